@@ -50,6 +50,7 @@ public class FTPFileHelper {
 			client = new FTPClient();
 			client.connect(FTP_ACTIVE_URL, FileSystemConstants.FTP_DEFAULT_PORT);
 			client.login(FileSystemConstants.FTP_USERNAME, FileSystemConstants.FTP_PASSWD);
+			client.setFileType(FTP.BINARY_FILE_TYPE);
 			InputStream is = client.retrieveFileStream(file.getFilePath() + file.getFileName());
 			file.setFileBuffer(IOUtils.toByteArray(is));	
 			client.logout();
@@ -61,8 +62,8 @@ public class FTPFileHelper {
 	}
 
 	/**
-	 * Only the file name is passed to storeFile, so the file lands in the login's working
-	 * directory. fileMsg ends up "true", "false" or the exception text.
+	 * Stores at path plus name, where getFile reads it. fileMsg ends up "true", "false" or the
+	 * exception text.
 	 */
 	public SVSFileModel putFile(SVSFileModel file) throws GenericFileHelperException{
 		log.debug("PUT File FTP {}:{} <= {}", FTP_ACTIVE_URL, FileSystemConstants.FTP_DEFAULT_PORT, file.toString());
@@ -75,7 +76,7 @@ public class FTPFileHelper {
 			// Binary type keeps image bytes from being altered by ASCII line-ending conversion.
 			client.setFileType(FTP.BINARY_FILE_TYPE);
 			InputStream input = new ByteArrayInputStream(file.getFileBuffer());
-			String putSuccess = String.valueOf(client.storeFile( file.getFileName(), input));
+			String putSuccess = String.valueOf(client.storeFile(file.getFilePath() + file.getFileName(), input));
 			file.setFileMsg(putSuccess);
 			log.debug("FTP PUT FILE SUCCESS FLAG : {}", file.getFileMsg());			
 			client.logout();
