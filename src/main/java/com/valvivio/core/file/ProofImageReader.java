@@ -14,12 +14,12 @@ public class ProofImageReader implements ISVSFileManager, Serializable{
 	@Override
 	public SVSFileModel doWork(HttpServletRequest req) throws GenericFileHelperException {
 		System.out.print("URI " + req.getRequestURI());
-		// The no-argument helper uses WebDAV, so this always fetches test.png under path "test",
-		// whatever the request URI.
+		// The no-argument helper uses WebDAV, so this always fetches test.png from the folder
+		// "/test/", whatever the request URI.
 		GenericFileHelper gfh = new GenericFileHelper();
 		SVSFileModel svsFileModel = new SVSFileModel();
 		svsFileModel.setFileName("test.png");
-		svsFileModel.setFilePath("test");
+		svsFileModel.setFilePath("/test/");
 		return gfh.getFile(svsFileModel);
 	}
 
