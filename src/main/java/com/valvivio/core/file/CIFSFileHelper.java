@@ -19,6 +19,7 @@ import jcifs.smb.SmbFileInputStream;
 import jcifs.smb.SmbFileOutputStream;
 import jcifs.smb.SmbSession;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -88,31 +89,40 @@ public class CIFSFileHelper {
 			log.error("[CIFSFileHelper]getFile HOST exception : ",e);
 		} catch (IOException e) {
 			log.error("[CIFSFileHelper]getFile IO exception : ",e);
+		} finally {
+			IOUtils.closeQuietly(sfis);
 		}
 		return file;
 	}
 
 	/**
 	 * Only a non-empty buffer is written, so a zero-length buffer leaves the remote file
-	 * untouched.
+	 * untouched. A failed write leaves its error text in fileMsg.
 	 */
 	public SVSFileModel putCIFSFile(SVSFileModel file) throws GenericFileHelperException{
+		SmbFileOutputStream sfos = null;
 		try {
 			if(file.getFileBuffer().length>0){
 				log.info("CIFS BEGIN WRITING SMBFILE : "+file.getFileName());
-				SmbFileOutputStream sfos = new SmbFileOutputStream(authSmb(file));
+				sfos = new SmbFileOutputStream(authSmb(file));
 				sfos.write(file.getFileBuffer());
 				log.info("CIFS FINISH WRITING SMBFILE : "+file.getFileName());
 				sfos.close();
 			}
 		} catch (SmbException e) {
 			log.error("[CIFSFileHelper]getFile SMB exception : "+e.toString());
+			file.setFileMsg(e.toString());
 		} catch (MalformedURLException e) {
 			log.error("[CIFSFileHelper]getFile URL exception : "+e.toString());
+			file.setFileMsg(e.toString());
 		} catch (UnknownHostException e) {
 			log.error("[CIFSFileHelper]getFile HOST exception : "+e.toString());
+			file.setFileMsg(e.toString());
 		} catch (IOException e) {
 			log.error("[CIFSFileHelper]IO Exception exception : "+e.toString());
+			file.setFileMsg(e.toString());
+		} finally {
+			IOUtils.closeQuietly(sfos);
 		}
 		return file;
 	}
@@ -187,15 +197,15 @@ public class CIFSFileHelper {
 			for(int z = 0; z < sFileArray.length ; z++){
 				switch(filter){
 				case ALL:
-					smbList.add(sFileArray[z].getCanonicalPath().replaceAll(CIFSBaseURL, ""));
+					smbList.add(sFileArray[z].getCanonicalPath().replace(CIFSBaseURL, ""));
 					break;
 				case FILE:
 					if (sFileArray[z].isFile())
-						smbList.add(sFileArray[z].getCanonicalPath().replaceAll(CIFSBaseURL, ""));
+						smbList.add(sFileArray[z].getCanonicalPath().replace(CIFSBaseURL, ""));
 					break;
 				case DIR:
 					if (sFileArray[z].isDirectory())
-						smbList.add(sFileArray[z].getCanonicalPath().replaceAll(CIFSBaseURL, ""));
+						smbList.add(sFileArray[z].getCanonicalPath().replace(CIFSBaseURL, ""));
 					break;
 				}
 			}

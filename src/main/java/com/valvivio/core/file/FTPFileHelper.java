@@ -5,6 +5,7 @@ import com.valvivio.core.file.exceptions.GenericFileHelperException;
 import com.valvivio.core.file.models.SVSFileModel;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 
@@ -23,12 +24,15 @@ public class FTPFileHelper {
 	private String FTP_ACTIVE_URL = FileSystemConstants.FTP_URL;
 
 	/**
-	 * Only an exception switches to the failover host; the boolean returned by isReachable is
-	 * discarded.
+	 * A failed lookup, or a primary host that does not answer within a second, switches to the
+	 * failover host.
 	 */
 	private FTPFileHelper(){
 		try{
-			InetAddress.getByName(FTP_ACTIVE_URL).isReachable(0);
+			if(!InetAddress.getByName(FTP_ACTIVE_URL).isReachable(1000)){
+				log.error("**Primary FTP server does not answer -> switching to failover**");
+				FTP_ACTIVE_URL = FileSystemConstants.FTP_FAILOVER;
+			}
 		}catch(Exception e){
 			log.error("**Problem with Primary FTP server -> switching to failover**",e);
 			FTP_ACTIVE_URL = FileSystemConstants.FTP_FAILOVER;
@@ -45,18 +49,25 @@ public class FTPFileHelper {
 	 */
 	public SVSFileModel getFile(SVSFileModel file){
 		log.debug("GET File FTP ["+FTP_ACTIVE_URL+":{}] => {}", FileSystemConstants.FTP_DEFAULT_PORT, file.toString());
-		FTPClient client;
+		FTPClient client = new FTPClient();
 		try{ 
-			client = new FTPClient();
 			client.connect(FTP_ACTIVE_URL, FileSystemConstants.FTP_DEFAULT_PORT);
 			client.login(FileSystemConstants.FTP_USERNAME, FileSystemConstants.FTP_PASSWD);
 			client.setFileType(FTP.BINARY_FILE_TYPE);
 			InputStream is = client.retrieveFileStream(file.getFilePath() + file.getFileName());
 			file.setFileBuffer(IOUtils.toByteArray(is));	
+			is.close();
+			client.completePendingCommand();
 			client.logout();
 			log.debug("FILE GET={}", file.toString());
 		}catch(Exception e){
 			log.error("Unexpected Error in FTP getFile :", e);
+		}finally{
+			try{
+				client.disconnect();
+			}catch(IOException e){
+				log.error("Unexpected Error in FTP disconnect :", e);
+			}
 		}
 		return file;
 	}
@@ -67,12 +78,11 @@ public class FTPFileHelper {
 	 */
 	public SVSFileModel putFile(SVSFileModel file) throws GenericFileHelperException{
 		log.debug("PUT File FTP {}:{} <= {}", FTP_ACTIVE_URL, FileSystemConstants.FTP_DEFAULT_PORT, file.toString());
-		FTPClient client;
+		FTPClient client = new FTPClient();
 		try{ 
-			client = new FTPClient();
 			client.connect(FTP_ACTIVE_URL, FileSystemConstants.FTP_DEFAULT_PORT);
 			client.login(FileSystemConstants.FTP_USERNAME, FileSystemConstants.FTP_PASSWD);
-			client.setFileTransferMode(2);
+			client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 			// Binary type keeps image bytes from being altered by ASCII line-ending conversion.
 			client.setFileType(FTP.BINARY_FILE_TYPE);
 			InputStream input = new ByteArrayInputStream(file.getFileBuffer());
@@ -83,6 +93,12 @@ public class FTPFileHelper {
 		}catch(Exception e){
 			log.error("Unexpected Error in FTP deletefile :", e);
 			file.setFileMsg(e.toString());
+		}finally{
+			try{
+				client.disconnect();
+			}catch(IOException e){
+				log.error("Unexpected Error in FTP disconnect :", e);
+			}
 		}
 		return file;
 	}
@@ -92,29 +108,39 @@ public class FTPFileHelper {
 	 */
 	public void deleteFile(String filePath) {
 		log.debug("DELETE File FTP [{}:{}] <= {}", FTP_ACTIVE_URL, FileSystemConstants.FTP_DEFAULT_PORT, filePath);
-		FTPClient client;
+		FTPClient client = new FTPClient();
 		try{ 
-			client = new FTPClient();
 			client.connect(FTP_ACTIVE_URL, FileSystemConstants.FTP_DEFAULT_PORT);
 			client.login(FileSystemConstants.FTP_USERNAME, FileSystemConstants.FTP_PASSWD);
 			client.deleteFile(filePath);
 			client.logout();
 		}catch(Exception e){
 			log.error("Unexpected Error in FTP putFile :", e);
+		}finally{
+			try{
+				client.disconnect();
+			}catch(IOException e){
+				log.error("Unexpected Error in FTP disconnect :", e);
+			}
 		}
 	}
 
 	public void createDirectory(String dirPath) {
 		log.debug("Make Directory FTP [{}:{}] <= {}", FTP_ACTIVE_URL, FileSystemConstants.FTP_DEFAULT_PORT, dirPath);
-		FTPClient client;
+		FTPClient client = new FTPClient();
 		try{ 
-			client = new FTPClient();
 			client.connect(FTP_ACTIVE_URL, FileSystemConstants.FTP_DEFAULT_PORT);
 			client.login(FileSystemConstants.FTP_USERNAME, FileSystemConstants.FTP_PASSWD);
 			client.makeDirectory(dirPath);
 			client.logout();
 		}catch(Exception e){
 			log.error("Unexpected Error in FTP makeDirectory :", e);
+		}finally{
+			try{
+				client.disconnect();
+			}catch(IOException e){
+				log.error("Unexpected Error in FTP disconnect :", e);
+			}
 		}
 	}
 

@@ -26,8 +26,11 @@ public class WebDavFileHelper {
 	
 	private WebDavFileHelper() {
 		try {
-			// only a failed lookup switches to the failover server; the reachability result is ignored
-			InetAddress.getByName(WEBDAV_ACTIVE_URL).isReachable(0);
+			// a failed lookup, or a server that does not answer within a second, switches to the failover
+			if (!InetAddress.getByName(WEBDAV_ACTIVE_URL).isReachable(1000)) {
+				log.error("**Primary WebDav server does not answer -> switching to failover**");
+				WEBDAV_ACTIVE_URL=FileSystemConstants.WEBDAV_URL_FAILOVER;
+			}
 		}
 		catch (Exception e) {
 			
@@ -46,7 +49,8 @@ public class WebDavFileHelper {
 	
 	/**
 	 * Fills the model's buffer with the fetched bytes. On any error the model is returned with its
-	 * previous buffer.
+	 * previous buffer; a failed request leaves its error text in fileMsg, and an answer other than
+	 * 200 leaves "ERROR READING FILE".
 	 */
 	public SVSFileModel getFile(SVSFileModel file){
 		
@@ -66,10 +70,19 @@ public class WebDavFileHelper {
 			
 			} catch (ClientHandlerException ce) {
 				log.error("ClientHandler Exception for file : {}** : ", fileURL,ce);
+				file.setFileMsg(ce.toString());
+				return file;
 			}
 	
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			IOUtils.copy(response.getEntityInputStream(),bos);
+			response.close();
+			client.destroy();
+			if (response.getStatus() != 200) {
+				log.error("**WebDav answered {} for file : {}**", response.getStatus(), fileURL);
+				file.setFileMsg("ERROR READING FILE");
+				return file;
+			}
 		    
 			file.setFileBuffer(bos.toByteArray());
 			
@@ -97,7 +110,7 @@ public class WebDavFileHelper {
 	       log.info("File Size :"+file.getFileSize());
 		
 			try {
-				Sardine sardine = SardineFactory.begin();
+				Sardine sardine = SardineFactory.begin(FileSystemConstants.WEBDAV_USERNAME, FileSystemConstants.WEBDAV_PASSWD);
 					sardine.put(fileURL,file.getFileBuffer());
 		
 			} catch (Exception e) {

@@ -19,7 +19,7 @@ public class CIFSExample {
 	 */
 	static void useShare() {
 		FileSystemConstants.setSMB_SERVER("localhost");
-		FileSystemConstants.setSMB_SHARE_NAME("files");
+		FileSystemConstants.setSMB_SHARE_NAME("files$");
 		FileSystemConstants.setSMB_SHARE_USERNAME("smbtest");
 		FileSystemConstants.setSMB_SHARE_PASSWORD("smbtest-pass");
 		FileSystemConstants.setSMB_SHARE_DOMAIN("WORKGROUP");

@@ -46,9 +46,12 @@ class CIFSFileHelperTest {
 	}
 
 	@Test
-	void missingFileIsReported() throws Exception {
+	void missingFileOrFolderIsReported() throws Exception {
 		SVSFileModel got = cifs.getFile(new SVSFileModel("rt", "missing.png"));
 		assertEquals("ERROR READING FILE", got.getFileMsg());
+
+		SVSFileModel put = cifs.putFile(model("no-such-folder", "lost.txt", new byte[] {1}));
+		assertTrue(put.getFileMsg().contains("SmbException"), put.getFileMsg());
 	}
 
 	@Test

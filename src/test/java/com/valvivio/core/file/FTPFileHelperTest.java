@@ -7,8 +7,10 @@ import com.valvivio.core.file.constants.FileSystemConstants.FILESYSTEM_TYPES;
 import com.valvivio.core.file.models.SVSFileModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
@@ -87,6 +89,7 @@ class FTPFileHelperTest {
 
 		ftp.deleteFile("/in/image.bin");
 		assertFalse(Files.exists(home.resolve("in/image.bin")));
+		assertEquals(0, closeWaits(), "connections the server closed and the client kept");
 	}
 
 	@Test
@@ -120,6 +123,30 @@ class FTPFileHelperTest {
 		SVSFileModel put = new GenericFileHelper(FILESYSTEM_TYPES.FTP).putFile(model("/", "failover.bin"));
 		assertEquals("true", put.getFileMsg());
 		assertArrayEquals(CONTENT, Files.readAllBytes(home.resolve("failover.bin")));
+
+		// 100::1 is in the discard-only prefix, so it resolves but never answers.
+		FileSystemConstants.setFTP_URL("100::1");
+		put = new GenericFileHelper(FILESYSTEM_TYPES.FTP).putFile(model("/", "silent.bin"));
+		assertEquals("true", put.getFileMsg());
+		assertArrayEquals(CONTENT, Files.readAllBytes(home.resolve("silent.bin")));
+	}
+
+	/**
+	 * Counts sockets to the server's control port in CLOSE_WAIT (state 08): closed by the server,
+	 * still open in the client.
+	 */
+	private static int closeWaits() throws IOException {
+		int count = 0;
+		for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+			if (!Files.exists(Paths.get(table)))
+				continue;
+			for (String line : Files.readAllLines(Paths.get(table))) {
+				String[] fields = line.trim().split("\\s+");
+				if (fields[2].endsWith(String.format(":%04X", port)) && fields[3].equals("08"))
+					count++;
+			}
+		}
+		return count;
 	}
 
 	private static SVSFileModel model(String path, String name) {

@@ -10,8 +10,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.authenticator.BasicAuthenticator;
 import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.descriptor.web.LoginConfig;
+import org.apache.tomcat.util.descriptor.web.SecurityCollection;
+import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,6 +44,16 @@ class WebDavFileHelperTest {
 		Context context = tomcat.addContext("", root.toString());
 		Tomcat.addServlet(context, "webdav", new WebdavServlet()).addInitParameter("readonly", "false");
 		context.addServletMappingDecoded("/*", "webdav");
+		tomcat.addUser("dav", "dav-pass");
+		tomcat.addRole("dav", "dav");
+		SecurityCollection secured = new SecurityCollection();
+		secured.addPattern("/secure/*");
+		SecurityConstraint constraint = new SecurityConstraint();
+		constraint.addCollection(secured);
+		constraint.addAuthRole("dav");
+		context.addConstraint(constraint);
+		context.setLoginConfig(new LoginConfig("BASIC", null, null, null));
+		context.getPipeline().addValve(new BasicAuthenticator());
 		tomcat.getConnector().setProperty("address", "127.0.0.1");
 		tomcat.start();
 		server = "localhost:" + tomcat.getConnector().getLocalPort();
@@ -77,6 +91,27 @@ class WebDavFileHelperTest {
 		Files.write(dir.resolve("root/dflt/a.bin"), CONTENT);
 		SVSFileModel got = new GenericFileHelper(FILESYSTEM_TYPES.DEFAULT).getFile(new SVSFileModel("/dflt/", "a.bin"));
 		assertArrayEquals(CONTENT, got.getFileBuffer());
+	}
+
+	@Test
+	void putLogsIn() throws Exception {
+		FileSystemConstants.setWEBDAV_USERNAME("dav");
+		FileSystemConstants.setWEBDAV_PASSWD("dav-pass");
+		Files.createDirectories(dir.resolve("root/secure"));
+		SVSFileModel put = new GenericFileHelper().putFile(model("/secure/", "s.png"));
+		assertEquals("", put.getFileMsg());
+		assertArrayEquals(CONTENT, Files.readAllBytes(dir.resolve("root/secure/s.png")));
+	}
+
+	@Test
+	void readErrorsAreReported() throws Exception {
+		SVSFileModel missing = new GenericFileHelper().getFile(new SVSFileModel("/", "missing.png"));
+		assertEquals("ERROR READING FILE", missing.getFileMsg());
+		assertEquals(1, missing.getFileBuffer().length);
+
+		FileSystemConstants.setWEBDAV_URL_FAILOVER("localhost:1");
+		SVSFileModel refused = new GenericFileHelper().getFile(new SVSFileModel("/", "any.png"));
+		assertTrue(refused.getFileMsg().contains("ClientHandlerException"), refused.getFileMsg());
 	}
 
 	@Test

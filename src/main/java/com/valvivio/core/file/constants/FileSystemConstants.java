@@ -25,12 +25,13 @@ public class FileSystemConstants implements Serializable {
 	public static String WEBDAV_URL = "webdav-primary.example";
 	
 	/**
-	 * WebDavFileHelper switches to this host when resolving WEBDAV_URL throws.
+	 * WebDavFileHelper switches to this host when resolving WEBDAV_URL throws or the host does not
+	 * answer.
 	 */
 	public static String WEBDAV_URL_FAILOVER = "webdav-failover.example";
 	
 	/**
-	 * putFile reads these for an HTTP Basic auth filter.
+	 * putFile logs in to the WebDAV server with these.
 	 */
 	public static String WEBDAV_USERNAME = "";
 	public static String WEBDAV_PASSWD = "";
