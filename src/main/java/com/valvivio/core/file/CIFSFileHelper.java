@@ -59,9 +59,9 @@ public class CIFSFileHelper {
 		SmbFileInputStream sfis = null;
 		try {
 			log.info("[CIFS]getting byte stream for file : {}",file.getFileName());
-			SmbFile getFile = authSmb(file);
-			if(getFile.isFile()) {
-				sfis = new SmbFileInputStream(getFile);
+			SmbFile smbFile = authSmb(file);
+			if(smbFile.isFile()) {
+				sfis = new SmbFileInputStream(smbFile);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[FileSystemConstants.SMB_BLOCK_SIZE];
 				int i=0;
@@ -73,8 +73,8 @@ public class CIFSFileHelper {
 
 				// Type is the text after the last dot, e.g. "scan.tiff" gives "tiff". With no dot,
 				// lastIndexOf returns -1 and the whole name is used.
-				int midpoint = getFile.getName().lastIndexOf(".");
-				file.setFileType(getFile.getName().substring(midpoint+1, getFile.getName().length()));
+				int dotIndex = smbFile.getName().lastIndexOf(".");
+				file.setFileType(smbFile.getName().substring(dotIndex+1, smbFile.getName().length()));
 				sfis.close();
 			}else{
 				log.error("**The file you tried to get might not exist**" + file.getFileName());
@@ -179,8 +179,8 @@ public class CIFSFileHelper {
 
 	public boolean doesFileExist(SVSFileModel file){
 		try {
-			SmbFile getFile = authSmb(file);
-			return getFile.exists();
+			SmbFile smbFile = authSmb(file);
+			return smbFile.exists();
 		} catch (SmbException e) {
 			log.error("[CIFSFileHelper]getFile SMB exception : "+e.toString());
 		} catch (GenericFileHelperException e) {
@@ -227,7 +227,7 @@ public class CIFSFileHelper {
 		String fullPath = buildFullSmbPath(file);
 		log.info("SMBFILE FULL PATH : "+fullPath);
 		try {
-			sFile = new SmbFile(fullPath.toString(), auth);
+			sFile = new SmbFile(fullPath, auth);
 		} catch (MalformedURLException e) {
 			log.error("[CIFSFileHelper]getFile URL exception : "+e.toString());
 			throw new GenericFileHelperException("URL malformed error");
