@@ -5,7 +5,6 @@ import com.valvivio.core.file.exceptions.GenericFileHelperException;
 import com.valvivio.core.file.models.SVSFileModel;
 import com.valvivio.core.file.util.ImageResizeHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -23,10 +22,10 @@ public class GenericFileHelper {
 	
 	/**
 	 * Constructor to configure the file type needed
-	 * @param file
+	 * @param fileSystemType
 	 */
-	public GenericFileHelper(FileSystemConstants.FILESYSTEM_TYPES file){
-		this.fileSystemType = file;
+	public GenericFileHelper(FileSystemConstants.FILESYSTEM_TYPES fileSystemType){
+		this.fileSystemType = fileSystemType;
 	}
 	
 	/**
@@ -144,10 +143,8 @@ public class GenericFileHelper {
 	 * @return List<SVSFileModel>
 	 */
 	public List<SVSFileModel> uploadFiles(HttpServletRequest request){
-		List<SVSFileModel> uploaded = new ArrayList<SVSFileModel>();
 		ApacheUploadHelper apacheUpload = new ApacheUploadHelper();
-		uploaded = apacheUpload.uploadFilesFromRequest(request);
-		return uploaded;
+		return apacheUpload.uploadFilesFromRequest(request);
 	}
 	
 	/**
