@@ -39,7 +39,6 @@ public class ApacheUploadHelper {
 					 svsFile.setFileType(item.getContentType());
 					 svsFile.setFileName(item.getFieldName());
 					 log.info("[uploadFilesFromRequest]#" + x);
-					 item.getOutputStream();
 					 svsFile.setFileBuffer(item.get());
 					 log.info("UPLOADED FILE WITH BYTE[] LENGTH="+svsFile.getFileBuffer().length);
 					 
