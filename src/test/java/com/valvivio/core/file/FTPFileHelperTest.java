@@ -118,7 +118,7 @@ class FTPFileHelperTest {
 	}
 
 	@Test
-	void unresolvablePrimaryFailsOver() throws Exception {
+	void unresolvableOrSilentPrimaryFailsOver() throws Exception {
 		FileSystemConstants.setFTP_URL("ftp-primary.invalid");
 		SVSFileModel put = new GenericFileHelper(FILESYSTEM_TYPES.FTP).putFile(model("/", "failover.bin"));
 		assertEquals("true", put.getFileMsg());
